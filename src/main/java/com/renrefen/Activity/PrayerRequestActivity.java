@@ -117,8 +117,8 @@ public class PrayerRequestActivity extends AppCompatActivity{
         toolbar = (Toolbar) findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle(getResources().getString(R.string.prayer_request));
         setSupportActionBar(toolbar);
-        getSupportActionBar().w(true);
-        getSupportActionBar().y(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         progressBar = (ProgressBar) findViewById(R.id.progressbar_edit_profile);
         nameEditText = (EditText) findViewById(R.id.editText_name_edit_profile);
