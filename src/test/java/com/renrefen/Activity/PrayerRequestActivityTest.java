@@ -87,11 +87,15 @@ public class PrayerRequestActivityTest {
         assertEquals(View.GONE, spinner.getVisibility());
     }
 
-    private PrayerRequestActivity launchAgainstStandIn(String name, String email) throws Exception {
-        service = new PrayerRequestService(0);
-        AppConfig.prayerRequestUrl = "http://localhost:" + service.getPort() + "/prayer_request?email=";
+    private static PrayerRequestActivity launchSendingTo(int port, String name, String email) {
+        AppConfig.prayerRequestUrl = "http://localhost:" + port + "/prayer_request?email=";
         storeLogin(name, email);
         return launch();
+    }
+
+    private PrayerRequestActivity launchAgainstStandIn(String name, String email) throws Exception {
+        service = new PrayerRequestService(0);
+        return launchSendingTo(service.getPort(), name, email);
     }
 
     @Test
@@ -185,9 +189,7 @@ public class PrayerRequestActivityTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        AppConfig.prayerRequestUrl = "http://localhost:" + closedPort + "/prayer_request?email=";
-        storeLogin("Maria Santos", "maria@example.com");
-        PrayerRequestActivity activity = launch();
+        PrayerRequestActivity activity = launchSendingTo(closedPort, "Maria Santos", "maria@example.com");
         EditText request = activity.findViewById(R.id.edt_testimony);
         request.setText("Kalusugan");
         activity.findViewById(R.id.btn_testimony).performClick();
