@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -56,16 +57,18 @@ public class PrayerRequestActivity extends AppCompatActivity{
 
     /**
      * Sends the request as one GET and shows the spinner until a reply or failure arrives.
-     * src_user is appended directly to AppConfig.prayerRequestUrl, so that URL must end where the
-     * first parameter value goes.
+     * src_user, URL-encoded like the other values, is appended to AppConfig.prayerRequestUrl, so
+     * that URL must end where the first parameter value goes.
      */
     public void submitPrayerRequest(String src_user, String content, String date) {
         progressBar.setVisibility(View.VISIBLE);
         // The name sent is the userName read in onCreate, not the name field, so edits to that
         // field are not sent.
-        String URL = AppConfig.prayerRequestUrl + src_user + "&prequest="+content+"&names="+userName+"&lang="+AppConfig.language;
+        String URL = AppConfig.prayerRequestUrl + Uri.encode(src_user) + "&prequest="+Uri.encode(content)+"&names="+Uri.encode(userName)+"&lang="+AppConfig.language;
         Log.e("prayer_request",URL);
         AsyncHttpClient client = new AsyncHttpClient();
+        // The values are encoded already; the client's own encoding would decode them again.
+        client.setURLEncodingEnabled(false);
         client.get(URL, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -89,6 +92,7 @@ public class PrayerRequestActivity extends AppCompatActivity{
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
                 }
             }
             @Override
@@ -139,6 +143,9 @@ public class PrayerRequestActivity extends AppCompatActivity{
             } else {
                 userImage.setImageDrawable(getResources().getDrawable(R.drawable.adduser));
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         progressBar.setVisibility(View.GONE);
         nameEditText.setText(userName);

@@ -140,7 +140,7 @@ public class PrayerRequestActivityTest {
 
     @Test
     public void sendsFromTheButtonAndTheSaveActionButNeverEmptyText() throws Exception {
-        PrayerRequestActivity activity = launchAgainstStandIn("Maria Santos", "maria@example.com");
+        PrayerRequestActivity activity = launchAgainstStandIn("Maria & Jose", "maria+dasal@example.com");
         EditText request = activity.findViewById(R.id.edt_testimony);
         View spinner = activity.findViewById(R.id.progressbar_edit_profile);
 
@@ -155,17 +155,17 @@ public class PrayerRequestActivityTest {
         request.setText("Gabay para sa pamilya");
         activity.findViewById(R.id.btn_testimony).performClick();
         awaitReply(activity);
-        assertEquals(List.of(Map.of("email", "maria@example.com", "prequest", "Gabay para sa pamilya",
-                "names", "Maria Santos", "lang", "tl")), service.getRequests());
+        assertEquals(List.of(Map.of("email", "maria+dasal@example.com", "prequest", "Gabay para sa pamilya",
+                "names", "Maria & Jose", "lang", "tl")), service.getRequests());
         assertEquals("Matagumpay na naisumite ang kahilingan sa panalangin", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.success_msg).getVisibility());
         assertEquals("", request.getText().toString());
 
-        request.setText("Kalusugan");
+        request.setText("Kalusugan & lakas = 100% #1");
         shadowOf(activity).clickMenuItem(R.id.action_save);
         awaitReply(activity);
         assertEquals(2, service.getRequests().size());
-        assertEquals("Kalusugan", service.getRequests().get(1).get("prequest"));
+        assertEquals("Kalusugan & lakas = 100% #1", service.getRequests().get(1).get("prequest"));
         assertEquals("", request.getText().toString());
     }
 
