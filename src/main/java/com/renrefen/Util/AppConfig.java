@@ -9,8 +9,8 @@ public class AppConfig {
     /** The policy shown by PrivacyPolicyActivity; null until the app sets one. */
     public static PrivacyPolicy privacyPolicy;
     /**
-     * The prayer-request web service. The sender's email is appended straight to it, so it ends
-     * where the first parameter's value goes. By default the stand-in service of stubs/ on this
+     * The prayer-request web service. The sender's email, URL-encoded, is appended to it, so it
+     * ends where the first parameter's value goes. By default the stand-in service of stubs/ on this
      * machine.
      */
     public static String prayerRequestUrl = "http://localhost:8087/prayer_request?email=";
