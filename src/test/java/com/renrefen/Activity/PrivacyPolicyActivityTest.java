@@ -8,6 +8,8 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.renrefen.R;
 import com.renrefen.Util.AppConfig;
 
@@ -36,6 +38,7 @@ public class PrivacyPolicyActivityTest {
         PrivacyPolicyActivity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
 
         assertEquals(activity.getString(R.string.privacy_policy), activity.toolbar.getTitle());
+        assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         CharSequence shown = policyText(activity).getText();
         assertEquals("Hindi namin ibinabahagi ang iyong email.", shown.toString().trim());
         assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), StyleSpan.class).length);
