@@ -64,12 +64,12 @@ public class PrayerRequestActivity extends AppCompatActivity{
         progressBar.setVisibility(View.VISIBLE);
         // The name sent is the userName read in onCreate, not the name field, so edits to that
         // field are not sent.
-        String URL = AppConfig.prayerRequestUrl + Uri.encode(src_user) + "&prequest="+Uri.encode(content)+"&names="+Uri.encode(userName)+"&lang="+AppConfig.language;
-        Log.e("prayer_request",URL);
+        String url = AppConfig.prayerRequestUrl + Uri.encode(src_user) + "&prequest="+Uri.encode(content)+"&names="+Uri.encode(userName)+"&lang="+AppConfig.language;
+        Log.e("prayer_request",url);
         AsyncHttpClient client = new AsyncHttpClient();
         // The values are encoded already; the client's own encoding would decode them again.
         client.setURLEncodingEnabled(false);
-        client.get(URL, null, new AsyncHttpResponseHandler() {
+        client.get(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Log.d("Response", new String(response));
@@ -113,10 +113,9 @@ public class PrayerRequestActivity extends AppCompatActivity{
         // loginPrefs is static and is reassigned every time this screen is created.
         loginPrefs = getSharedPreferences("login", Context.MODE_PRIVATE);
          userName = loginPrefs.getString("userName", null);
-        // android_id holds the stored email. It prefills the email field, whose text becomes
-        // src_user when sending.
-        String android_id = loginPrefs.getString("userEmail", null);
-        String android_id2 = loginPrefs.getString("profileId", null);
+        // The stored email prefills the email field, whose text becomes src_user when sending.
+        String userEmail = loginPrefs.getString("userEmail", null);
+        String profileId = loginPrefs.getString("profileId", null);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle(getResources().getString(R.string.prayer_request));
@@ -149,7 +148,7 @@ public class PrayerRequestActivity extends AppCompatActivity{
         }
         progressBar.setVisibility(View.GONE);
         nameEditText.setText(userName);
-        emailEditText.setText(android_id);
+        emailEditText.setText(userEmail);
         pageTitle.setText("Kahilingan sa Panalangin");
 
         // Submit prayer request
