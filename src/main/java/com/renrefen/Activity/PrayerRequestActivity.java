@@ -117,20 +117,20 @@ public class PrayerRequestActivity extends AppCompatActivity{
         String userEmail = loginPrefs.getString("userEmail", null);
         String profileId = loginPrefs.getString("profileId", null);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_edit_profile);
+        toolbar = findViewById(R.id.toolbar_edit_profile);
         toolbar.setTitle(getResources().getString(R.string.prayer_request));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar_edit_profile);
-        nameEditText = (EditText) findViewById(R.id.editText_name_edit_profile);
-        emailEditText = (EditText) findViewById(R.id.editText_email_edit_profile);
+        progressBar = findViewById(R.id.progressbar_edit_profile);
+        nameEditText = findViewById(R.id.editText_name_edit_profile);
+        emailEditText = findViewById(R.id.editText_email_edit_profile);
         testimonyEditText =  findViewById(R.id.edt_testimony);
         testimonyEditText.setHint("Ibahagi ang iyong kahilingan sa panalangin");
         successMsg =  findViewById(R.id.success_msg);
-        pageTitle = (TextView) findViewById(R.id.pg_title);
-        userImage = (CircleImageView) findViewById(R.id.imageView_user_edit_profile);
+        pageTitle = findViewById(R.id.pg_title);
+        userImage = findViewById(R.id.imageView_user_edit_profile);
         // If the cursor is null or has no row, the layout's default image stays. An empty
         // local_img_url shows the adduser drawable instead.
         Cursor cursor = dbHelper.getUserByEmail(loginPrefs.getString("userEmail", null));
@@ -152,7 +152,7 @@ public class PrayerRequestActivity extends AppCompatActivity{
         pageTitle.setText("Kahilingan sa Panalangin");
 
         // Submit prayer request
-        submitButton = (Button) findViewById(R.id.btn_testimony);
+        submitButton = findViewById(R.id.btn_testimony);
         submitButton.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View view) {

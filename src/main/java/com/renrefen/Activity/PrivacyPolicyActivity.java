@@ -26,7 +26,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity  {
         setContentView(R.layout.activity_privacy_policy);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         WindowStyleHelper.applyWindowStyle(getWindow(), this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_privacy_policy);
+        toolbar = findViewById(R.id.toolbar_privacy_policy);
         toolbar.setTitle(getResources().getString(R.string.privacy_policy));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
