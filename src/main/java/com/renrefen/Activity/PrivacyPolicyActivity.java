@@ -12,6 +12,8 @@ import com.renrefen.R;
 import com.renrefen.Util.AppConfig;
 import com.renrefen.Util.WindowStyleHelper;
 
+import app.data.model.PrivacyPolicy;
+
 /**
  * Shows the privacy policy held in AppConfig.privacyPolicy, rendered from HTML.
  */
@@ -32,7 +34,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity  {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         textView = findViewById(R.id.textview_privacy_policy);
-        app.data.model.PrivacyPolicy privacyModel = AppConfig.privacyPolicy;
+        PrivacyPolicy privacyModel = AppConfig.privacyPolicy;
         // If no policy has been set in AppConfig yet, the text view keeps whatever the layout
         // defines.
         if(privacyModel!=null){
