@@ -133,7 +133,7 @@ public class PrayerRequestActivity extends AppCompatActivity{
         userImage = findViewById(R.id.imageView_user_edit_profile);
         // If the cursor is null or has no row, the layout's default image stays. An empty
         // local_img_url shows the adduser drawable instead.
-        Cursor cursor = dbHelper.getUserByEmail(loginPrefs.getString("userEmail", null));
+        Cursor cursor = dbHelper.getUserByEmail(userEmail);
         if (cursor != null && cursor.moveToFirst()) {
             String path = cursor.getString(cursor.getColumnIndex("local_img_url"));
             if (!TextUtils.isEmpty(path)) {
